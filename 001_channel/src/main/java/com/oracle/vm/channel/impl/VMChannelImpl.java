@@ -71,6 +71,7 @@ public final class VMChannelImpl implements VMChannel, Runnable
 
   public synchronized void startListening(VMMessageHandler msgh)
   {
+    messageHandler = msgh;
 
   }
 
@@ -99,13 +100,13 @@ public final class VMChannelImpl implements VMChannel, Runnable
   @Override
   public VMMessage newMessage(int type, byte[] data, int priority, int messageID)
   {
-    return null;
+    return new VMMessageImpl(type, priority, channelID, messageID, data);
   }
 
   @Override
-  public VMMessage newMessage(int type, byte[] data)
+  public synchronized VMMessage newMessage(int type, byte[] data)
   {
-    return null;
+    return newMessage(type, data, DEFAULT_PRIORITY, ++messageID);
   }
 
   @Override
@@ -139,11 +140,12 @@ public final class VMChannelImpl implements VMChannel, Runnable
   @Override
   public void sendMessage(byte[] bt)
   {
+    sendMessage(newMessage(0, bt));
   }
 
   public void receiveMessage(VMMessage aMsg)
   {
-    // Messages go to the handler set with setMessgeHandler. If no handler is set, this throws
+    // Messages go to the handler set with setMessgeHandler or startListening. If no handler is set, this throws
     // NullPointerException.
     messageHandler.handle(aMsg);
   }

@@ -22,6 +22,7 @@ public class VMChannelManagerImpl implements VMChannelManager
     // getChannel(0) returns a different instance.
     VMChannelImpl channel0 = new VMChannelImpl(0);
     channel0.controlHandler = ctrlHandler;
+    channel0.messageHandler = msgHandler;
     return channel0;
   }
 
