@@ -19,9 +19,7 @@ final class StateBusy extends StateDeviceBase {
 		    // Debug trace only; the message text has no effect on behaviour.
 		    Trace.log(Utility.FrameworkLogger, Level.FINE, StateBusy.class, "onBatteryChanged", "onButteryChanged in BusyState");        
 		}
-		// Uses == on the string, so this works only when callStatus returns the same interned
-		// "IDLE" literal; an equal string built at run time would fail the test.
-		if ( (isCharging(data)) && ((mAgent.callStatus() == "IDLE"))) {
+		if ( (isCharging(data)) && (("IDLE".equals(mAgent.callStatus())))) {
 			// exit busy state -> notify
 			mAgent.changeState("REGULAR");
 		}

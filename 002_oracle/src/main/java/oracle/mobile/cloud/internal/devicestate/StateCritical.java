@@ -22,9 +22,8 @@ class StateCritical extends StateDeviceBase {
 		// battery that is not charging stays CRITICAL.
 		if (isCharging(data) || (!isBatterLow(data))) {
 
-			// Same interned-string test as in StateBusy. An active call sends the device to BUSY
-			// instead of REGULAR.
-			if (mAgent.callStatus() == "IDLE") {
+			// An active call sends the device to BUSY instead of REGULAR.
+			if ("IDLE".equals(mAgent.callStatus())) {
 				if ( Utility.FrameworkLogger.isLoggable(Level.FINE)) {
 				    Trace.log(Utility.FrameworkLogger, Level.FINE, StateCritical.class, "onBatteryChanged", "exit from Critical state to REGULAR");
 				}
