@@ -148,7 +148,7 @@ public class SoapFaultDefinition extends XmlAnyDefinition
   
   protected void log(Level level, String msg)
   {
-    Trace.log(Utility.FrameworkLogger, level, this.getClass(), msg, null);
+    Trace.log(Utility.FrameworkLogger, level, this.getClass(), null, msg);
   }
 
 
