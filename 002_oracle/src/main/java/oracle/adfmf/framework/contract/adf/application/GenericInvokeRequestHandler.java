@@ -53,7 +53,8 @@ public abstract class GenericInvokeRequestHandler
 
   /**
    * Invokes the public static method of the class with the given name whose parameters take the
-   * arguments: first as they are, else with numbers converted to the parameter's number type.
+   * arguments: first as they are, else with numbers converted to the parameter's number type where that keeps
+   * their value.
    *
    * @return the method's result
    * @throws NoSuchMethodException when no such method takes the arguments
@@ -93,25 +94,32 @@ public abstract class GenericInvokeRequestHandler
       Object value = arguments[i];
       if (value == null ? types[i].isPrimitive() : !type.isInstance(value))
       {
-        if (!(convertNumbers && value instanceof Number && Number.class.isAssignableFrom(type)))
+        if (!(convertNumbers && value instanceof Number))
         {
           return null;
         }
         Number n = (Number) value;
+        Number converted;
         if (type == Integer.class)
-          value = n.intValue();
+          converted = n.intValue();
         else if (type == Long.class)
-          value = n.longValue();
+          converted = n.longValue();
         else if (type == Double.class)
-          value = n.doubleValue();
+          converted = n.doubleValue();
         else if (type == Float.class)
-          value = n.floatValue();
+          converted = n.floatValue();
         else if (type == Short.class)
-          value = n.shortValue();
+          converted = n.shortValue();
         else if (type == Byte.class)
-          value = n.byteValue();
+          converted = n.byteValue();
         else
           return null;
+        // only a conversion that keeps the value
+        if (converted.doubleValue() != n.doubleValue() || converted.longValue() != n.longValue())
+        {
+          return null;
+        }
+        value = converted;
       }
       values[i] = value;
     }
