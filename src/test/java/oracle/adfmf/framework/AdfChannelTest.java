@@ -25,6 +25,7 @@ import com.oracle.vm.channel.impl.VMChannelImpl;
 import oracle.adfmf.framework.contract.adf.AdfMessageHandlerFactory;
 import oracle.adfmf.framework.contract.adf.application.GenericInvokeRequest;
 import oracle.adfmf.framework.exception.AdfException;
+import oracle.adfmf.framework.exception.InvalidResponseSentException;
 import oracle.adfmf.framework.message.adf.AdfApplicationRequest;
 import oracle.adfmf.framework.message.adf.AdfMessage;
 import oracle.adfmf.framework.message.adf.AdfRequest;
@@ -88,7 +89,14 @@ public class AdfChannelTest {
         assertEquals("sys:ping", sendIn(channel, new AdfSystemRequest("ping", null)).getResult());
         assertEquals("app:x", sendIn(channel, new AdfApplicationRequest("echo", new Object[] { "x" })).getResult());
         // a response its handler has not marked ready is left to the handler
-        channel.handle(channel.createNewVMMessage(new AdfSystemRequest("later", null)));
+        AdfSystemRequest later = new AdfSystemRequest("later", null);
+        channel.handle(channel.createNewVMMessage(later));
+        assertEquals(2, sent.size());
+        try {
+            channel.send(2, later.createResponse());
+            fail("a response not ready was sent");
+        } catch (InvalidResponseSentException expected) {
+        }
         assertEquals(2, sent.size());
     }
 
