@@ -3,6 +3,7 @@ package oracle.adfmf.request;
 import java.lang.reflect.InvocationTargetException;
 
 import oracle.adfmf.framework.contract.adf.application.GenericInvokeRequest;
+import oracle.adfmf.framework.event.EventSourceManager;
 import oracle.adfmf.framework.contract.adf.application.GenericInvokeRequestHandler;
 import oracle.adfmf.framework.exception.UnhandledAdfMessageException;
 import oracle.adfmf.framework.message.ApplicationRequestHandler;
@@ -66,5 +67,16 @@ public class NativeToEmbeddedRequestHandler
       }.process(this);
     }
     throw new UnhandledAdfMessageException(request.getHeader().getReferenceId(), request.getHeader().getType());
+  }
+
+  /**
+   * The application is opened with a URL: it goes to the application's listeners of
+   * EventSourceManager.OPEN_URL_EVENT_SOURCE.
+   *
+   * @param applicationState the application state given with it (1 while it is being started)
+   */
+  public static void onOpenURL(String url, int applicationState)
+  {
+    EventSourceManager.broadcast(EventSourceManager.OPEN_URL_EVENT_SOURCE, url, applicationState);
   }
 }

@@ -14,6 +14,9 @@ import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
+import oracle.adfmf.container.environment.Storage;
+import oracle.adfmf.framework.FeatureInformation;
+
 /**
  * Static helpers shared by every part of the embedded framework: its loggers, string tests, class
  * and resource loading through the context class loader, and the logging set-up done at start.
@@ -181,6 +184,30 @@ public final class Utility
     return (t.startsWith("#{") || t.startsWith("${")) && t.endsWith("}");
   }
 
+  /**
+   * Keeps the application's storage locations, as the native side reports them.
+   */
+  public static void setStorageLocations(Storage storage)
+  {
+    storageLocations = storage;
+  }
+
+  /**
+   * @return the storage locations last set, or null before the native side reports them
+   */
+  public static Storage getStorageLocations()
+  {
+    return storageLocations;
+  }
+
+  /**
+   * @return true for a feature that signs its user in: one naming a credential store key
+   */
+  public static boolean isLoginFeature(FeatureInformation feature)
+  {
+    return isNotEmpty(feature.getCredentialStoreKey());
+  }
+
   private static ClassLoader getClassLoader()
   {
     ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -188,4 +215,5 @@ public final class Utility
   }
 
   private static boolean loggingDisabled = false;
+  private static volatile Storage storageLocations;
 }

@@ -51,6 +51,7 @@ public class EchoMessageHandler
       if (responseReceiverRef != null)
       {
         responseReceiverRef.setResponse(msg);
+        responseReceiverRef.setResponseReady(true);
       }
     }
     else if (msg.isRequestMessage())
