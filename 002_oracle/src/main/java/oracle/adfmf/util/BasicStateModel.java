@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Level;
 
 import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.util.logging.Trace;
