@@ -22,7 +22,8 @@ public class EmbeddedToNativeRequest {
     /**
      * Sends the application information (id, name, listener class, features) to the native side.
      *
-     * @param featureIdToShow the feature the native side must show now, or null to keep the current one
+     * @param featureIdToShow the feature the native side must show now (it becomes the current one), or
+     *        null to keep the current one
      * @param wait true to wait for the answer
      */
     public static void setApplicationInformation(ApplicationInformationImpl applicationInformation,
