@@ -44,7 +44,7 @@ public class AdfException extends RuntimeException
   {
     if (key == null)
     {
-      return super.getLocalizedMessage();
+      return super.getMessage();
     }
     String pattern = Utility.getResourceString(bundle, key);
     if (params == null || params.length == 0)
