@@ -4,6 +4,7 @@ import com.sun.el.lang.VariableMapperImpl;
 
 import javax.el.VariableMapper;
 
+import oracle.adfmf.dc.rules.ValidationContext;
 import oracle.adfmf.framework.event.DataChangeManager;
 
 /**
@@ -34,6 +35,14 @@ public class EmbeddedFeatureContext extends FeatureContext {
         return variableMapper;
     }
 
+    /**
+     * @return the feature's own validation scope
+     */
+    public ValidationContext getValidationScope() {
+        return validationScope;
+    }
+
+    private final ValidationContext validationScope = new ValidationContext(getId());
     private final DataChangeManager dataChangeManager = new DataChangeManager();
     private final VariableMapper variableMapper = new VariableMapperImpl();
 }
