@@ -23,7 +23,7 @@ import oracle.adfmf.util.logging.Trace;
 /**
  * DataControlAdapter for web service components.
  */
-public abstract class WebServiceDataControlAdapter extends GenericJavaBeanDataControlAdapter
+public class WebServiceDataControlAdapter extends GenericJavaBeanDataControlAdapter
 {
     /**
      * Default constructor.
