@@ -18,4 +18,20 @@ public class RestSourceDefinition extends SourceDefinition
   {
     super(parent);
   }
+
+  /**
+   * @return the definition child with that id (one with no id answers to "loadData"), or null
+   */
+  public RestDefinitionDefinition getDefinitionDefinition(String id)
+  {
+    for (Object child : getChildDefinitions("definition"))
+    {
+      RestDefinitionDefinition definitionDef = new RestDefinitionDefinition((XmlAnyDefinition)child);
+      if (definitionDef.getId().equals(id))
+      {
+        return definitionDef;
+      }
+    }
+    return null;
+  }
 }
