@@ -4,6 +4,7 @@ import com.sun.el.lang.VariableMapperImpl;
 
 import javax.el.VariableMapper;
 
+import oracle.adfmf.bindings.OperationDelegateManager;
 import oracle.adfmf.framework.event.DataChangeManager;
 
 /**
@@ -34,6 +35,14 @@ public class EmbeddedFeatureContext extends FeatureContext {
         return variableMapper;
     }
 
+    /**
+     * @return the custom operations registered for the feature's data controls
+     */
+    public OperationDelegateManager getOperationDelegateManager() {
+        return operationDelegateManager;
+    }
+
+    private final OperationDelegateManager operationDelegateManager = new OperationDelegateManager();
     private final DataChangeManager dataChangeManager = new DataChangeManager();
     private final VariableMapper variableMapper = new VariableMapperImpl();
 }
