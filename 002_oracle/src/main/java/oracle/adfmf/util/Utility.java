@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Properties;
@@ -85,6 +87,31 @@ public final class Utility
     {
       return key;
     }
+  }
+
+  /**
+   * @return the text of the key in the named bundle formatted with the parameters, or the key and
+   *         its parameters when the bundle or the key is missing or the text doesn't format
+   */
+  public static String getResourceString(String bundle, String key, Object[] params)
+  {
+    String pattern = getResourceString(bundle, key);
+    if (params == null || params.length == 0)
+    {
+      return pattern;
+    }
+    if (pattern != key)
+    {
+      try
+      {
+        return MessageFormat.format(pattern, params);
+      }
+      catch (IllegalArgumentException e)
+      {
+        // not a valid pattern: the key and its parameters below
+      }
+    }
+    return key + " " + Arrays.toString(params);
   }
 
   public static byte[] stringToBytes(String s)

@@ -1,8 +1,5 @@
 package oracle.adfmf.framework.exception;
 
-import java.text.MessageFormat;
-import java.util.Arrays;
-
 import oracle.adfmf.util.Utility;
 
 /**
@@ -46,12 +43,7 @@ public class AdfException extends RuntimeException
     {
       return super.getMessage();
     }
-    String pattern = Utility.getResourceString(bundle, key);
-    if (params == null || params.length == 0)
-    {
-      return pattern;
-    }
-    return (pattern == key) ? key + " " + Arrays.toString(params) : MessageFormat.format(pattern, params);
+    return Utility.getResourceString(bundle, key, params);
   }
 
   @Override

@@ -30,12 +30,12 @@ public final class Trace
 
   public static void log(Logger logger, Level level, Class c, String method, String bundle, String key)
   {
-    write(logger, level, c, method, text(bundle, key, null));
+    write(logger, level, c, method, Utility.getResourceString(bundle, key));
   }
 
   public static void log(Logger logger, Level level, Class c, String method, String bundle, String key, Object[] params)
   {
-    write(logger, level, c, method, text(bundle, key, params));
+    write(logger, level, c, method, Utility.getResourceString(bundle, key, params));
   }
 
   public static void logInfo(Logger logger, Class c, String method, String msgFormat, Object[] params)
@@ -76,17 +76,6 @@ public final class Trace
   public static void logSevere(Logger logger, Class c, String method, String bundle, String key, Object[] params)
   {
     log(logger, Level.SEVERE, c, method, bundle, key, params);
-  }
-
-  private static String text(String bundle, String key, Object[] params)
-  {
-    String pattern = Utility.getResourceString(bundle, key);
-    if (pattern == key || pattern == null)
-    {
-      // no bundle text: the key and its parameters
-      return (params == null || params.length == 0) ? key : key + " " + Arrays.toString(params);
-    }
-    return format(pattern, params);
   }
 
   private static String format(String pattern, Object[] params)
