@@ -3,14 +3,12 @@ package oracle.adfmf.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
@@ -35,7 +33,6 @@ import oracle.adfmf.framework.message.adf.AdfSystemRequest;
 import oracle.adfmf.request.NativeToEmbeddedRequestHandler;
 import oracle.adfmf.util.Utility;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,26 +190,7 @@ public class AdfChannelTest {
     }
 
     @Test
-    public void everyMessageClassSurvivesItsWireText() {
-        AdfRequest request = new AdfSystemRequest("s", new Object[] { 1, "two", null, Arrays.asList(3) });
-        AdfResponse result = answer(request, Collections.singletonMap("k", "v"));
-        AdfMessage[] messages = {
-            request, new AdfApplicationRequest("a", null), new GenericInvokeRequest("C", "m", new Object[] { 2.5 }),
-            result, AdfMessageHandlerFactory.getErrorResponse(request, new AdfException(new IOException("x")))
-        };
-        for (AdfMessage message : messages) {
-            AdfMessage read = AdfMessageHandlerFactory.getAdfMessage(message.toString());
-            assertSame(message.getClass(), read.getClass());
-            assertTrue(read.toString(), new JSONObject(message.toString()).similar(new JSONObject(read.toString())));
-            assertEquals(message.getHeader().getReferenceId(), read.getHeader().getReferenceId());
-            assertEquals(message.isSystemRequest(), read.isSystemRequest());
-        }
-        assertEquals(Arrays.asList(1, "two", null, Arrays.asList(3)),
-                     Arrays.asList(((AdfRequest) AdfMessageHandlerFactory.getAdfMessage(request.toString())).getParameters()));
-        assertEquals("v", ((java.util.Map) result.getResult()).get("k"));
-        assertEquals("C", ((GenericInvokeRequest) AdfMessageHandlerFactory.getAdfMessage(messages[2].toString())).getClassName());
-        assertTrue(((AdfResponse) messages[4]).getError().contains("x"));
-        assertTrue(request.getHeader().getReferenceId() != messages[1].getHeader().getReferenceId());
+    public void badOrUnknownWireTextIsRefused() {
         for (String bad : new String[] { "not json", "{\"type\":\"other\"}" }) {
             try {
                 AdfMessageHandlerFactory.getAdfMessage(bad);

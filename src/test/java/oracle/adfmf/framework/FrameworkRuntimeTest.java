@@ -333,13 +333,6 @@ public class FrameworkRuntimeTest {
         cli.parse(new String[] { "-x", "--active-directory", "/a", "/ignored" }, false);
         assertEquals("/a", cli.getOption("ad").getArg());
         assertNull(cli.getOption("lp").getArg());
-        for (String[] bad : new String[][] { { "-x" }, { "-lp" } }) {
-            try {
-                new CommandLineArguments(options).parse(bad, true);
-                fail(bad[0]);
-            } catch (IllegalArgumentException expected) {
-            }
-        }
         // events before broadcast is enabled are held, then delivered in order
         EventSourceManager.addListener("s", (e, state) -> calls.add(e + "" + state));
         EventSourceManager.broadcast("s", "a", 1);

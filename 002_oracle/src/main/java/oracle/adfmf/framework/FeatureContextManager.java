@@ -131,8 +131,10 @@ public abstract class FeatureContextManager implements StateModelCreationListene
         List<FeatureInformation> list = (applicationInformation == null) ? null : applicationInformation.getFeatures();
         int index = channelId - features.length;
         if (list == null || index >= list.size()) {
-            Trace.log(Utility.FrameworkLogger, Level.WARNING, FeatureContextManager.class, "registerFeatureContext",
-                      "No feature of channel " + channelId);
+            if (Utility.FrameworkLogger.isLoggable(Level.WARNING)) {
+                Trace.log(Utility.FrameworkLogger, Level.WARNING, FeatureContextManager.class, "registerFeatureContext",
+                          "No feature of channel " + channelId);
+            }
             return;
         }
         getOrCreateFeatureContext(list.get(index));

@@ -74,8 +74,10 @@ public class EmbeddedToNativeRequest {
             response = answer.response;
         }
         if (response == null) {
-            Trace.log(Utility.FrameworkLogger, Level.WARNING, EmbeddedToNativeRequest.class, "send",
-                      "No answer from the native side to " + method);
+            if (Utility.FrameworkLogger.isLoggable(Level.WARNING)) {
+                Trace.log(Utility.FrameworkLogger, Level.WARNING, EmbeddedToNativeRequest.class, "send",
+                          "No answer from the native side to " + method);
+            }
             return null;
         }
         answer.process();
@@ -103,7 +105,7 @@ public class EmbeddedToNativeRequest {
         }
 
         public void process() {
-            if (response.getError() != null) {
+            if (response.getError() != null && Utility.FrameworkLogger.isLoggable(Level.WARNING)) {
                 Trace.log(Utility.FrameworkLogger, Level.WARNING, EmbeddedToNativeRequest.class, "process",
                           "The native side answered with an error: " + response.getError());
             }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 
 import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.util.logging.Trace;
@@ -41,8 +42,10 @@ public class BasicStateModel {
         try {
             listener = Utility.loadClass(className).getConstructor().newInstance();
         } catch (ReflectiveOperationException | LinkageError e) {
-            Trace.logSevere(Utility.FrameworkLogger, BasicStateModel.class, "registerListener",
-                            "Unable to create the listener " + className + ": " + e);
+            if (Utility.FrameworkLogger.isLoggable(Level.SEVERE)) {
+                Trace.logSevere(Utility.FrameworkLogger, BasicStateModel.class, "registerListener",
+                                "Unable to create the listener " + className + ": " + e);
+            }
             return;
         }
         if (creationListener != null) {
@@ -98,8 +101,10 @@ public class BasicStateModel {
                 method.invoke(listener);
             } catch (InvocationTargetException | IllegalAccessException e) {
                 Throwable cause = (e instanceof InvocationTargetException) ? e.getCause() : e;
-                Trace.logSevere(Utility.FrameworkLogger, BasicStateModel.class, "transition",
-                                listener.getClass().getName() + "." + methodNames[newState] + " failed: " + cause);
+                if (Utility.FrameworkLogger.isLoggable(Level.SEVERE)) {
+                    Trace.logSevere(Utility.FrameworkLogger, BasicStateModel.class, "transition",
+                                    listener.getClass().getName() + "." + methodNames[newState] + " failed: " + cause);
+                }
             }
         }
     }

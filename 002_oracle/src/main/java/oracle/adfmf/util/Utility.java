@@ -29,8 +29,6 @@ public final class Utility
   public static final Logger TrafficLogger = Logger.getLogger("oracle.adfmf.framework.traffic");
   public static final Logger PerformanceMonitorCaptured = Logger.getLogger("oracle.adfmf.framework.performance");
 
-  /** The OS family of a device whose native side is the vmchannel library. */
-  public static final int OS_FAMILY_DEVICE = 1;
   /** Any other platform: the desktop this runs on. */
   public static final int OS_FAMILY_DESKTOP = 0;
   /** The embedded (Java) side of a channel. */

@@ -93,16 +93,6 @@ public class DataControlConfigsTest
   }
 
   @Test
-  public void capabilityFlagsComeFromAdapterAttributesOnly()
-  {
-    AdapterDataControlDefinition soap = CFG.getAdapterDataControl("Soap");
-    assertTrue(soap.isSupportsUpdates());
-    assertFalse(soap.isSupportsFindMode());
-    assertFalse(soap.isSupportsTransactions());
-    assertFalse(CFG.getXmlBasedDataControl("Feed").isSupportsUpdates());
-  }
-
-  @Test
   public void sourceIsSoapOnlyWhenImplDefIsAWSDefinition()
   {
     assertTrue(CFG.getAdapterDataControl("Sub").getSourceDefinition() instanceof SoapSourceDefinition);

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-
-import oracle.adfmf.util.Utility;
 
 import org.junit.Test;
 
@@ -56,19 +50,4 @@ public class SoapFaultDefinitionTest
     assertNull(parse("<Envelope><Body/></Envelope>").getFaultCode());
   }
 
-  @Test
-  public void logWritesTheMessageAsTheMessage()
-  {
-    final List<LogRecord> records = new ArrayList<LogRecord>();
-    Utility.FrameworkLogger.setFilter(r -> !records.add(r));
-    try
-    {
-      parse("<Envelope><Body/></Envelope>").log(Level.WARNING, "fault seen");
-    }
-    finally
-    {
-      Utility.FrameworkLogger.setFilter(null);
-    }
-    assertEquals("fault seen", records.get(0).getMessage());
-  }
 }

@@ -11,7 +11,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,7 +43,7 @@ public class Synchronizer {
     return thread;
   });
   private final HttpClient client =
-    HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).connectTimeout(Duration.ofSeconds(30)).build();
+    HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
   private final Map<String, ResourceFile> cache = new ConcurrentHashMap<String, ResourceFile>();
   /** Writes queued under update policy 401, each {method, url, headers, body}; worker thread only. */
   private final List<Object[]> queue = new ArrayList<Object[]>();
@@ -195,7 +194,9 @@ public class Synchronizer {
           listener.onResourceUpdatedInBackground(resource, error);
         }
       } catch (RuntimeException e) {
-        Trace.log(Utility.FrameworkLogger, Level.WARNING, Synchronizer.class, "refreshCache", e.toString());
+        if (Utility.FrameworkLogger.isLoggable(Level.WARNING)) {
+          Trace.log(Utility.FrameworkLogger, Level.WARNING, Synchronizer.class, "refreshCache", e.toString());
+        }
       }
     }
   }
@@ -337,7 +338,9 @@ public class Synchronizer {
         this.work.run(this);
       } catch (Throwable t) {
         if (this.answered) {
-          Trace.log(Utility.FrameworkLogger, Level.WARNING, Synchronizer.class, "run", t.toString());
+          if (Utility.FrameworkLogger.isLoggable(Level.WARNING)) {
+            Trace.log(Utility.FrameworkLogger, Level.WARNING, Synchronizer.class, "run", t.toString());
+          }
         } else {
           fail(-1, t.toString());
         }

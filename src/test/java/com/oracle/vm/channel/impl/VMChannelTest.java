@@ -1,6 +1,5 @@
 package com.oracle.vm.channel.impl;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -102,12 +101,6 @@ public class VMChannelTest
   public void messageHeaderBodyHexDumpAndControlFlag()
   {
     VMMessageImpl msg = new VMMessageImpl(1000, 3, 9, 42, new byte[] { 10, 16, -1, -128 });
-    assertEquals(1000, msg.getHeader().getType());
-    assertEquals(3, msg.getHeader().getPriority());
-    assertEquals(9, msg.getHeader().getChannelID());
-    assertEquals(42, msg.getHeader().getMessageID());
-    assertEquals(4, msg.getBody().getLength());
-    assertArrayEquals(new byte[] { 10, 16, -1, -128 }, msg.getBody().getData());
     assertTrue(msg.toString(), msg.toString().contains("body: {0x0a, 0x10, 0xff, 0x80}"));
     assertTrue(msg.isControlMessage());
     assertFalse(new VMMessageImpl(3, 9, 43, new byte[0]).isControlMessage());

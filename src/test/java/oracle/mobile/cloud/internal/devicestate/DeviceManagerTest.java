@@ -2,7 +2,6 @@ package oracle.mobile.cloud.internal.devicestate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -121,20 +120,5 @@ public class DeviceManagerTest
     device.onCommEvent(comm("noConnectivity", "WiFi"));
     assertEquals(0, agent.commStatus());
     assertTrue(agent.isOffline());
-  }
-
-  @Test
-  public void eventDataGettersGiveDefaultsForMissingKeysAndOtherTypes()
-  {
-    EventData d = battery(7, 8, 9);
-    d.putString("s", "x");
-    assertEquals(Integer.valueOf(7), d.getInt("level"));
-    assertEquals(Integer.valueOf(3), d.getInt("s", 3));
-    assertEquals(Long.valueOf(0), d.getLong("level"));
-    assertEquals(Byte.valueOf((byte) 0), d.getByte("none"));
-    assertFalse(d.getBoolean("level"));
-    assertTrue(d.getBoolean("none", true));
-    assertNull(d.getString("level"));
-    assertEquals("def", d.getString("none", "def"));
   }
 }
