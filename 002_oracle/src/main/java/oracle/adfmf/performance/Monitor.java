@@ -46,7 +46,10 @@ public class Monitor
 
   void report()
   {
-    Trace.log(Utility.PerformanceMonitorCaptured, level, Monitor.class, "report", toString());
+    if (Utility.PerformanceMonitorCaptured.isLoggable(level))
+    {
+      Trace.log(Utility.PerformanceMonitorCaptured, level, Monitor.class, "report", toString());
+    }
   }
 
   public synchronized String toString()

@@ -55,7 +55,10 @@ public class KXmlUtil
     }
     catch (Exception e)
     {
-      Trace.log(Utility.FrameworkLogger, Level.FINE, KXmlUtil.class, "loadFromXml", e.toString());
+      if (Utility.FrameworkLogger.isLoggable(Level.FINE))
+      {
+        Trace.log(Utility.FrameworkLogger, Level.FINE, KXmlUtil.class, "loadFromXml", e.toString());
+      }
       return null;
     }
   }

@@ -46,8 +46,10 @@ public abstract class PropertiesFile {
                 try (InputStream in = new FileInputStream(path)) {
                     loaded.load(in);
                 } catch (IOException e) {
-                    Trace.log(Utility.FrameworkLogger, Level.WARNING, this.getClass(), "getProperties",
-                              "Unable to read " + path + ": " + e.getLocalizedMessage());
+                    if (Utility.FrameworkLogger.isLoggable(Level.WARNING)) {
+                        Trace.log(Utility.FrameworkLogger, Level.WARNING, this.getClass(), "getProperties",
+                                  "Unable to read " + path + ": " + e.getLocalizedMessage());
+                    }
                 }
             }
             this.allValues = values;

@@ -33,8 +33,10 @@ public class AdfmfJavaUtilitiesInternal {
         for (LoadBundleDefinition definition : bundles) {
             XliffResourceBundle bundle = XliffResourceBundle.load(definition.getBasename());
             if (bundle == null) {
-                Trace.log(Utility.FrameworkLogger, Level.WARNING, AdfmfJavaUtilitiesInternal.class, "loadBundles",
-                          "No XLIFF bundle " + definition.getBasename() + " for " + definition.getVar());
+                if (Utility.FrameworkLogger.isLoggable(Level.WARNING)) {
+                    Trace.log(Utility.FrameworkLogger, Level.WARNING, AdfmfJavaUtilitiesInternal.class, "loadBundles",
+                              "No XLIFF bundle " + definition.getBasename() + " for " + definition.getVar());
+                }
                 continue;
             }
             variables.setVariable(definition.getVar(),
@@ -56,8 +58,10 @@ public class AdfmfJavaUtilitiesInternal {
             return elContext.getExpressionFactory().createValueExpression(elContext, expression,
                                                                           Object.class).getValue(elContext);
         } catch (ELException e) {
-            Trace.log(Utility.FrameworkLogger, Level.FINE, AdfmfJavaUtilitiesInternal.class, "getElValueInContext",
-                      expression + ": " + e);
+            if (Utility.FrameworkLogger.isLoggable(Level.FINE)) {
+                Trace.log(Utility.FrameworkLogger, Level.FINE, AdfmfJavaUtilitiesInternal.class, "getElValueInContext",
+                          expression + ": " + e);
+            }
             return null;
         } finally {
             if (previous != null) {

@@ -88,7 +88,7 @@ public class AdfResponse
    */
   public void responseSent(boolean ok)
   {
-    if (!ok)
+    if (!ok && Utility.FrameworkLogger.isLoggable(Level.FINE))
     {
       Trace.log(Utility.FrameworkLogger, Level.FINE, AdfResponse.class, "responseSent",
                 "The response could not be sent: {0}", new Object[] { this });

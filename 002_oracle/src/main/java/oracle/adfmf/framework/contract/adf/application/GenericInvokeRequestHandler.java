@@ -42,8 +42,11 @@ public abstract class GenericInvokeRequestHandler
     catch (Throwable t)
     {
       Throwable cause = (t instanceof InvocationTargetException) ? t.getCause() : t;
-      Trace.log(Utility.FrameworkLogger, Level.FINE, GenericInvokeRequestHandler.class, "process",
-                "Generic invoke request {0} failed: {1}", new Object[] { request, cause });
+      if (Utility.FrameworkLogger.isLoggable(Level.FINE))
+      {
+        Trace.log(Utility.FrameworkLogger, Level.FINE, GenericInvokeRequestHandler.class, "process",
+                  "Generic invoke request {0} failed: {1}", new Object[] { request, cause });
+      }
       response =
           AdfMessageHandlerFactory.getErrorResponse(request, (cause instanceof AdfException)? (AdfException) cause: new AdfException(cause));
     }
