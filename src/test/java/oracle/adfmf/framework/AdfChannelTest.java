@@ -2,6 +2,7 @@ package oracle.adfmf.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -187,6 +188,19 @@ public class AdfChannelTest {
             Utility.FrameworkLogger.removeHandler(log);
             manager.deleteChannel(vmChannel);
         }
+    }
+
+    @Test
+    public void aRequestThatCannotBeSentIsAnsweredWithAnError() {
+        // channel 0 without its VM channel has nothing to send on
+        AdfChannel channel = new AdfChannel(null, 0, null, null);
+        Recorder sync = new Recorder();
+        channel.send(2, new AdfSystemRequest("lost", null), sync, true);
+        assertNotNull(sync.response.getError());
+        Recorder async = new Recorder();
+        channel.send(2, new AdfSystemRequest("lost", null), async, false);
+        assertTrue(async.processed);
+        assertNotNull(async.response.getError());
     }
 
     @Test

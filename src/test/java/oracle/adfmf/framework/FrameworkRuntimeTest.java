@@ -262,6 +262,8 @@ public class FrameworkRuntimeTest {
         assertNotNull(platform);
 
         m.channelCreated(VMChannelManagerFactory.getChannelManager(null).getChannel(2));
+        // copying the application bundles left the thread in the context it was in
+        assertEquals("_HIDDEN_BACKGROUND_FEATURE_", EmbeddedFeatureContext.getInstance().getId());
         FeatureContext fc = m.getFeatureContext("customers");
         assertTrue(fc.isInitialized());
         assertEquals("Kunden", customers.getName());

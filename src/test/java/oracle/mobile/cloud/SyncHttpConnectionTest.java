@@ -124,8 +124,8 @@ public class SyncHttpConnectionTest {
       assertEquals("got " + method + " /w " + method, body(c));
       c.close();
     }
-    // a body never opened is sent empty
-    assertEquals(200, open("POST", "/w").getResponseCode());
+    // a body never opened is sent empty; the method may be given in lower case
+    assertEquals(200, open("post", "/w").getResponseCode());
     assertEquals(List.of("POST /w POST", "PUT /w PUT", "PATCH /w PATCH", "POST /w "), seen);
   }
 
@@ -141,13 +141,24 @@ public class SyncHttpConnectionTest {
   public void filePathInStreamGivesTheCachedFile() throws Exception {
     String path = get("/f", "X-Sync-File-Path-In-Stream", "yes");
     assertEquals("v1", new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+    // a cached file that can't be read any more fails the request
+    Files.delete(Paths.get(path));
+    try {
+      open("GET", "/f", FETCH, "from-cache").getResponseCode();
+      fail();
+    } catch (SyncException expected) {
+    }
   }
 
   @Test(timeout = 20000)
   public void scheduledRefreshReachesTheListener() throws Exception {
     get("/s");
-    assertEquals("v1", get("/s", FETCH, "form-cache-schedule-refresh"));
+    SyncHttpConnection c = open("GET", "/s", FETCH, "form-cache-schedule-refresh");
+    String lastSync = c.getHeaderField("X-Sync-Last-Sync-Time");
     assertEquals("v2", refreshed.take());
+    // the refresh leaves the caller's answer from the cache as it was
+    assertEquals(lastSync, c.getHeaderField("X-Sync-Last-Sync-Time"));
+    assertEquals("v1", body(c));
     // the periodic refresh of the cache
     get("/s", "X-Sync-Refresh-Policy", "periodic-refresh", "X-Sync-Refresh-Interval", "1");
     try {

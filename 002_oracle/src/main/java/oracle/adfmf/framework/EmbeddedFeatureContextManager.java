@@ -359,7 +359,7 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
   /**
    * Copies each application XLIFF bundle from the hidden background feature into the given
    * context. The thread alternates between the two contexts: attached to the background one to
-   * read, then to the target to write.
+   * read, then to the target to write, and ends attached to the context it started on.
    */
   private void _copyApplicationBundles(EmbeddedFeatureContext featureContext) {
     List<LoadBundleDefinition> lbdList = ContainerMetaDataManager.getApplicationDefinition().getLoadBundles();
@@ -393,8 +393,14 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
             }
         } // end of for loop
         } catch (Throwable t) {
-            // On any failure, the thread is reattached to the context it started on.
-            startingContext.threadAttach();    
+            if (Utility.FrameworkLogger.isLoggable(Level.SEVERE)) {
+                Trace.logSevere(Utility.FrameworkLogger, EmbeddedFeatureContextManager.class, "_copyApplicationBundles", t);
+            }
+        } finally {
+            // Whatever the outcome, the thread is reattached to the context it started on, if any.
+            if (startingContext != null) {
+                startingContext.threadAttach();
+            }
         }
 
     }

@@ -143,7 +143,7 @@ public class SyncHttpConnection implements HttpConnection {
     // Once the body stream is open, the request has been handed to the synchronizer with these
     // headers, so a later change is dropped silently instead of throwing.
     if (!this.outputStreamOpened) {
-      this.requestMethod = method;
+      this.requestMethod = method.toUpperCase(Locale.US);
     }
   }
 
@@ -480,9 +480,13 @@ public class SyncHttpConnection implements HttpConnection {
           throw new IllegalArgumentException("Request method unknown");
         }
         // Waits until onPopulateBodyStream supplies the stream, or a success or error callback
-        // ends the request, in which case the stream is null.
+        // ends the request, in which case the stream is null and the answer stays ready for
+        // getResponse.
         this.blockCurrentThread();
         stream = outputStream;
+        if (stream == null) {
+          this.wakeupThread();
+        }
       }
       return stream;
     }
@@ -499,7 +503,7 @@ public class SyncHttpConnection implements HttpConnection {
       if (requestMethod != null && !requestMethod.equalsIgnoreCase(HttpConnection.GET)) {
         if (requestMethod.equalsIgnoreCase(DELETE)) {
           synchronizer.deleteResource(path, connection.getRequestHeaders(), policy, this);
-        } else if (this.outputStream == null) {
+        } else if (this.outputStream == null && !connection.outputStreamOpened) {
           this.prepareOutputStream(path, connection, policy, requestMethod);
           if (this.outputStream != null) {
             this.outputStream.close();
@@ -582,7 +586,7 @@ public class SyncHttpConnection implements HttpConnection {
               }
             }
           } catch (Exception e) {
-            throw new SyncException(e);
+            this.error = new SyncError(-1, e.toString());
           }
         }
       } else {
@@ -668,7 +672,7 @@ public class SyncHttpConnection implements HttpConnection {
             if (dataStream != null) {
               connection.setInputStream(dataStream);
               if(headers.containsKey("Content-Length")) {
-                headers.remove("Content-Length");
+                connection.responseHeaders.remove("Content-Length");
               }
             }
           } catch (Exception e) {
@@ -849,10 +853,12 @@ public class SyncHttpConnection implements HttpConnection {
         policy.setFetchPolicy(101);
 
         SyncClientCall refreshCall = new SyncClientCall();
-        // Passing false means this call does not block. Its callbacks still write the response
-        // code and headers onto this same connection, and they close the data stream instead of
-        // handing it to the caller.
-        refreshCall.getResponse(this.url, this, policy, requestMethod, false);
+        // Passing false means this call does not block. Its callbacks write the response code and
+        // headers onto a connection of their own, so the caller's answer stays as it is, and they
+        // close the data stream instead of handing it to the caller.
+        SyncHttpConnection refreshConnection = new SyncHttpConnection(this.url);
+        refreshConnection.requestHeaders = this.requestHeaders;
+        refreshCall.getResponse(this.url, refreshConnection, policy, requestMethod, false);
       }
 
     } else if (this.status == CLOSED) {

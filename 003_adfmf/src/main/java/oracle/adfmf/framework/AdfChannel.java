@@ -372,6 +372,17 @@ public class AdfChannel implements VMMessageHandler {
                           e.getLocalizedMessage());
             }
             clearVMChannel();
+            // The request was never sent: it is no longer pending, and its handler is given an
+            // error response as if one had arrived, so a synchronous sender is woken.
+            _processing.remove(requestId);
+            synchronized (request) {
+                handler.setResponse(AdfMessageHandlerFactory.getErrorResponse(request, new AdfException(e)));
+                if (pSynchronous) {
+                    request.notifyAll();
+                } else {
+                    handler.process();
+                }
+            }
         }
     }
 
@@ -483,8 +494,8 @@ public class AdfChannel implements VMMessageHandler {
                                       "Waiting 250ms before retry. CH="+ _id);
                         }
                         // An InterruptedException from this sleep is caught by the Throwable
-                        // handler below, logged as a failed attempt, and then followed by a
-                        // further wait.
+                        // handler below, logged as a failed attempt, and ends the retries with
+                        // the thread's interrupt status kept.
                         Thread.sleep(250);
                     }
                 } catch (Throwable e) {
@@ -502,10 +513,15 @@ public class AdfChannel implements VMMessageHandler {
                     // Any failure, including one thrown from startListening, discards the channel
                     // so the next attempt starts from scratch.
                     _channel = null;
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                     try {
                         Thread.sleep(132);
                     } catch (InterruptedException exp) {
-                        // ignore
+                        // the interrupt is kept for the caller, and no further attempt is made
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }

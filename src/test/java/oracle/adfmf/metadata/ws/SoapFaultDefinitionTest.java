@@ -36,6 +36,8 @@ public class SoapFaultDefinitionTest
     assertNull(parse("<Envelope><Body><Fault></Body></Envelope>"));
     assertNull(parse("<Fault><faultcode>Server</faultcode></Fault>"));
     assertNull(parse("<Envelope><Header/></Envelope>"));
+    // a body without a fault, as in an ordinary answer
+    assertNull(parse("<Envelope><Body><getCityResponse/></Body></Envelope>"));
     assertNull(parse(""));
   }
 
@@ -46,8 +48,6 @@ public class SoapFaultDefinitionTest
       + "</s:FAULT></s:body></s:ENVELOPE>");
     assertEquals("s:Server", fault.getFaultCode());
     assertNull(fault.getFaultString());
-    // a body without a fault gives a fault with nothing in it
-    assertNull(parse("<Envelope><Body/></Envelope>").getFaultCode());
   }
 
 }

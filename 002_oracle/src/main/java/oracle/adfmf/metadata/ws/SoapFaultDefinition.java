@@ -75,8 +75,12 @@ public class SoapFaultDefinition extends XmlAnyDefinition
     {
       return null;
     }
-    // A body without a fault child is not checked, so the wrapper is built around a null parent.
+    // A body without a fault child is no fault.
     faultDef = bodyDef.getChildDefinition("fault");
+    if (faultDef == null)
+    {
+      return null;
+    }
 
     return new SoapFaultDefinition(faultDef);
   }

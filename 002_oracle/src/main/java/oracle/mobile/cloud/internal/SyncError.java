@@ -1,8 +1,8 @@
 package oracle.mobile.cloud.internal;
 
 /**
- * A request that got no answer from the service: code -1 when the service could not be reached,
- * 504 when a cache-only request found nothing in the cache.
+ * A request that got no answer from the service: code -1 when the service could not be reached
+ * or the answer could not be read, 504 when a cache-only request found nothing in the cache.
  */
 public class SyncError {
 

@@ -57,9 +57,13 @@ public class DeviceManager implements InternalStateAgent, DeviceStateAgent, Devi
         mDevPrevState = mDevCurrState;
         //set the new state
         mDevCurrState = newState;
-        //notify the listeners;
-        for(int i=0; i<mListeners.size(); i++){
-            ((OnDeviceChangeStateListener)mListeners.get(i)).
+        //notify the listeners, as they are when the state changes;
+        List listeners;
+        synchronized (this) {
+            listeners = new ArrayList(mListeners);
+        }
+        for(int i=0; i<listeners.size(); i++){
+            ((OnDeviceChangeStateListener)listeners.get(i)).
             onStateChange(new DeviceStateChangeEventData(mDevPrevState, mDevCurrState, null));
         }
     }
