@@ -126,10 +126,10 @@ public class AdfChannel implements VMMessageHandler {
                         response.setResponseReady(true);
                             return;
                     } catch (Exception e) {
-                        AdfException eception = new AdfException(e);
+                        AdfException exception = new AdfException(e);
                         response =
                                 AdfMessageHandlerFactory.getErrorResponse((AdfRequest)adfMessage,
-                                                                          eception);
+                                                                          exception);
                         response.setResponseReady(true);
                             return;
                     } finally {
@@ -431,8 +431,8 @@ public class AdfChannel implements VMMessageHandler {
     public String toString() {
         // The id is left-padded with spaces to six characters for aligned traffic logs, so 42
         // appears as "    42"; longer ids are cut to their last six digits.
-        String ID="      "+Integer.toString(_id);
-        return "[AdfChannel id="+ID.substring(ID.length()-6)+
+        String paddedId="      "+Integer.toString(_id);
+        return "[AdfChannel id="+paddedId.substring(paddedId.length()-6)+
                 ", created="+_created+"]";
     }
 

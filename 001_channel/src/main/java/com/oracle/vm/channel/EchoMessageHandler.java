@@ -42,8 +42,8 @@ public class EchoMessageHandler
     // The body bytes are turned into a string and parsed as an AdfMessage. A message that is
     // neither a response nor a request is dropped.
     byte[] data = vmMessage.getBody().getData();
-    String bits = Utility.bytesToString(data);
-    AdfMessage msg = AdfMessageHandlerFactory.getAdfMessage(bits);
+    String text = Utility.bytesToString(data);
+    AdfMessage msg = AdfMessageHandlerFactory.getAdfMessage(text);
 
     if (msg.isResponseMessage())
     {
@@ -69,7 +69,7 @@ public class EchoMessageHandler
         adfResponse = ((AdfRequest)msg).createResponse();
       // The reply goes straight to the back channel's handler on the calling thread, while this
       // handler's lock is still held.
-      VMMessage vmResponse = backChannel.createNewVMMessage((AdfResponse)adfResponse);
+      VMMessage vmResponse = backChannel.createNewVMMessage(adfResponse);
       backChannel.handle(vmResponse);
     }
   }

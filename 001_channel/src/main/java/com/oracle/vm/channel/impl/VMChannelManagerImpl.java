@@ -62,7 +62,6 @@ public class VMChannelManagerImpl implements VMChannelManager
     // Deleting a channel that is not in the map does nothing.
     if (channels.containsKey(chid))
     {
-      VMChannelImpl ch_deleted = (VMChannelImpl) channels.get(chid);
       channels.remove(chid);
     }
   }

@@ -45,7 +45,7 @@ public class VMMessageImpl implements VMMessage
     StringBuffer sb = new StringBuffer();
     sb.append("VMMessage [\n");
     sb.append("    type: ").append(header.getType()).append("\n");
-    sb.append("    prinorty: ").append(header.getPriority()).append("\n");
+    sb.append("    priority: ").append(header.getPriority()).append("\n");
     sb.append("    channelID: ").append(header.getChannelID()).append("\n");
     sb.append("    messageID: ").append(header.getMessageID()).append("\n");
     sb.append("    length: ").append(body.getLength()).append("\n");
