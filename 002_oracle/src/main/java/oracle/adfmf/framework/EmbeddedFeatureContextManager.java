@@ -17,6 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.el.ValueExpression;
 
 import oracle.adf.model.datacontrols.device.PreferenceScope;
+import oracle.adfmf.Constants;
 import oracle.adfmf.application.AdfmfFrameworkLifeCycleListener;
 import oracle.adfmf.container.EmbeddedFeatureInformation;
 import oracle.adfmf.container.environment.Environment;
@@ -152,7 +153,7 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
 
   public DataChangeManager getDataChangeManager() {
     // Returns null until the control channel's feature context is registered.
-    EmbeddedFeatureContext fc = (EmbeddedFeatureContext)featureContext.get("_Control_Channel_");
+    EmbeddedFeatureContext fc = (EmbeddedFeatureContext)featureContext.get(Constants.CONTROL_CHANNEL_FEATURE);
     
      return (fc == null) ? null : fc.getDataChangeManager();
    }
@@ -347,8 +348,7 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
     // If the feature name is an EL expression, resolve it now
     String featureName = featureInfo.getName();
     if (Utility.isExpression(featureName)) {
-        Object name = null;
-        name = AdfmfJavaUtilitiesInternal.getElValueInContext(featureContext, featureName);
+        Object name = AdfmfJavaUtilitiesInternal.getElValueInContext(featureContext, featureName);
         ((EmbeddedFeatureInformation)featureInfo).setName(name != null ? name.toString() : featureName);
     }
     
@@ -368,7 +368,7 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
         FeatureContext startingContext = EmbeddedFeatureContext.getInstance();
 
         try {
-            FeatureContext appFC = this.getInstance().getFeatureContext("_HIDDEN_BACKGROUND_FEATURE_");
+            FeatureContext appFC = getInstance().getFeatureContext(Constants.HIDDEN_BACKGROUND_FEATURE);
 
         // for all application bundles, copy them to the current feature/thread
         for (LoadBundleDefinition lbd : lbdList) {
@@ -377,14 +377,14 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
                 
             // The variable lookup resolves against whichever feature context is attached, which is
             // why appFC is attached first.
-            Object obj = AdfmfJavaUtilitiesInternal.getVariableInContext(EmbeddedFeatureContextManager.this.getInstance().getMafELContext(), lbd.getVar());
+            Object obj = AdfmfJavaUtilitiesInternal.getVariableInContext(getInstance().getMafELContext(), lbd.getVar());
             
             // Variables that are missing or not XLIFF bundles are skipped.
             if (obj != null && obj instanceof XliffResourceBundle) {
                 XliffResourceBundle xliffResourceBundle = (XliffResourceBundle) obj;
                 // copy to the current feature/thread
                 featureContext.threadAttach();
-                MafElContext mafElContext = EmbeddedFeatureContextManager.this.getInstance().getMafELContext();
+                MafElContext mafElContext = getInstance().getMafELContext();
                 ValueExpression bundleValueExpression =
                     mafElContext.getExpressionFactory().createValueExpression(xliffResourceBundle, XliffResourceBundle.class);
                 // The bundle is wrapped as a constant value expression, so the target context sees

@@ -33,18 +33,17 @@ public class JavaFramework {
       }
 
 
-    InputStream buildStream = null;
     TimeZone timeZone = TimeZone.getDefault();
     String timeZoneID = null;
     
     // command line options: logging properties location, system class path and active directory
-    Option[] losParams = new Option[3];
-    losParams[0] =  new Option("lp", "logging-properties", "logging-properties", "location of logging.properties", 1, 1);
-    losParams[1] =  new Option("scp", "system-class-path", "system-class-path", "the system class path", 1, 1);
-    losParams[2] =  new Option("ad", "active-directory", "active-directory", "the active directory", 1, 1);
+    Option[] options = new Option[3];
+    options[0] =  new Option("lp", "logging-properties", "logging-properties", "location of logging.properties", 1, 1);
+    options[1] =  new Option("scp", "system-class-path", "system-class-path", "the system class path", 1, 1);
+    options[2] =  new Option("ad", "active-directory", "active-directory", "the active directory", 1, 1);
     
     
-    CommandLineArguments clicontainer = new CommandLineArguments(losParams);
+    CommandLineArguments clicontainer = new CommandLineArguments(options);
     
     // ignore unknown arguments
     clicontainer.parse(args, false);
@@ -73,20 +72,17 @@ public class JavaFramework {
 
         // Logging the build information of the Mobile Framework
         if (Utility.FrameworkLogger.isLoggable(Level.INFO)) {
-            try {
-                buildStream = Utility.getResourceAsStream("META-INF/build.properties");
-                // try-with-resources closes the stream. A missing key is logged as null.
-                try (InputStream tryResourceStream=buildStream) {
-                    Properties buildProperties = Utility.loadPropertiesFromStream(tryResourceStream);
-                    String job = buildProperties.getProperty("job");
-                    String build = buildProperties.getProperty("build");
-                    String revision = buildProperties.getProperty("revision");
-                        Trace.logInfo(Utility.FrameworkLogger, JavaFramework.class, "main", "Job: {0}; Build: {1}; Revision: {2}", new Object[] { job, build, revision });
-                    }
-                } catch (IOException ioe) {
-                     System.err.println("Exception while reading build properties: " + ioe.getLocalizedMessage());
-                }
+            // try-with-resources closes the stream. A missing key is logged as null.
+            try (InputStream buildStream = Utility.getResourceAsStream("META-INF/build.properties")) {
+                Properties buildProperties = Utility.loadPropertiesFromStream(buildStream);
+                String job = buildProperties.getProperty("job");
+                String build = buildProperties.getProperty("build");
+                String revision = buildProperties.getProperty("revision");
+                Trace.logInfo(Utility.FrameworkLogger, JavaFramework.class, "main", "Job: {0}; Build: {1}; Revision: {2}", new Object[] { job, build, revision });
+            } catch (IOException ioe) {
+                System.err.println("Exception while reading build properties: " + ioe.getLocalizedMessage());
             }
+        }
 
     try {
         // If user.timezone is unset the ID is null, and setID throws NullPointerException. That is
@@ -111,7 +107,7 @@ public class JavaFramework {
 
       // load the channel library on the device
       if( Utility.getOSFamily() == 1 &&
-          Utility.getChannelSide() == 0 ){
+          Utility.getChannelSide() == Utility.CHANNEL_SIDE_EMBEDDED ){
         try {
             if (Utility.FrameworkLogger.isLoggable(Level.FINER))
                 Trace.log(Utility.FrameworkLogger, Level.FINER, JavaFramework.class, "main", "oracle.adfmf.resource.CDCInfoBundle", "ADF-MF-40148");
@@ -147,18 +143,18 @@ public class JavaFramework {
           (EmbeddedFeatureContextManager)FeatureContextManagerFactory.getInstance(Constants.STANDARD_STARTUP_FRAMEWORK_FEATURES);
 
       FeatureContext featureContext =
-          featureContextManager.getFeatureContext("_Control_Channel_");
+          featureContextManager.getFeatureContext(Constants.CONTROL_CHANNEL_FEATURE);
       if (featureContext != null) {
         featureContext.isInitialized();
       }
       featureContextManager.init();
       featureContextManager.start();
-      featureContext = featureContextManager.getFeatureContext("_HIDDEN_BACKGROUND_FEATURE_");
+      featureContext = featureContextManager.getFeatureContext(Constants.HIDDEN_BACKGROUND_FEATURE);
       if (featureContext != null) {
         featureContext.isInitialized();
       }
       featureContextManager.activate();
-      featureContext = featureContextManager.getFeatureContext("_Control_Channel_");
+      featureContext = featureContextManager.getFeatureContext(Constants.CONTROL_CHANNEL_FEATURE);
       if (featureContext != null) {
         featureContext.isInitialized();
       }
