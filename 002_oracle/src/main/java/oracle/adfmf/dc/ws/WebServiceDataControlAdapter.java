@@ -106,19 +106,15 @@ public class WebServiceDataControlAdapter extends GenericJavaBeanDataControlAdap
                 if(provider instanceof WSDefinition || // this is a SOAP web service
                    provider instanceof URLDCDefinition) // REST web service
                 {
-                    Object providerVo = null;
                     // Definition providers are not used directly; a fresh empty WebServiceObject
                     // becomes the provider and the bean class comes from the metadata definition
                     // instead.
                     this.provider = createWebServiceObject();
-                    providerVo =
-                            new XmlBasedDataControlDefinition(metadataDef).getBeanClass();
-                    // getBeanClass is cast to String for loadDataControl.
-                    loadDataControl((String)providerVo);
+                    loadDataControl(new XmlBasedDataControlDefinition(metadataDef).getBeanClass());
                 }
                 else if(provider instanceof WebServiceObject)
                 {
-                    this.provider = (WebServiceObject)provider;
+                    this.provider = provider;
                     // An existing WebServiceObject is used as is, and its runtime class name is
                     // what gets loaded.
                     loadDataControl(provider.getClass().getName());
@@ -156,8 +152,6 @@ public class WebServiceDataControlAdapter extends GenericJavaBeanDataControlAdap
     @Override
     public Object createDataProvider(XmlAnyDefinition adapterDataControlDefinition)
     {
-        Object providerObj = null;
-        
         // With no definition passed, one is built from this adapter's own metadata.
         if (adapterDataControlDefinition == null)
             adapterDataControlDefinition = new AdapterDataControlDefinition(getMetadataDefinition());
@@ -170,9 +164,7 @@ public class WebServiceDataControlAdapter extends GenericJavaBeanDataControlAdap
         // The bean definition is looked up by the iterator's bean class name; that result goes
         // straight into createWebServiceObject, which dereferences it.
         JavaBeanDefinition myBeanDef = mdfm.getJavaBeanDefinitionByName(beanClass);
-        providerObj =
-                createWebServiceObject(myBeanDef, iteratorDef);
-        return providerObj;
+        return createWebServiceObject(myBeanDef, iteratorDef);
     }
 
     /**
@@ -185,11 +177,9 @@ public class WebServiceDataControlAdapter extends GenericJavaBeanDataControlAdap
         JavaBeanDefinition javaBeanDef,
         AccessorIteratorDefinition iteratorDef)
     {
-        WebServiceObject jso =
-            new WebServiceObject(javaBeanDef.getPackage(),
-                                            javaBeanDef.getId(),
-                                            javaBeanDef);
-        return jso;
+        return new WebServiceObject(javaBeanDef.getPackage(),
+                                    javaBeanDef.getId(),
+                                    javaBeanDef);
     }
 
     /**
@@ -198,9 +188,7 @@ public class WebServiceDataControlAdapter extends GenericJavaBeanDataControlAdap
      */
     protected WebServiceObject createWebServiceObject()
     {
-        WebServiceObject jso =
-            new WebServiceObject();
-        return jso;
+        return new WebServiceObject();
     }
 
     /**

@@ -66,14 +66,14 @@ public abstract class GenericInvokeRequestHandler
   public static Object invoke(Class<?> target, String methodName, Object[] arguments)
     throws Exception
   {
-    for (boolean convert: new boolean[] { false, true })
+    for (boolean convertNumbers: new boolean[] { false, true })
     {
       for (Method method: target.getMethods())
       {
         if (method.getName().equals(methodName) && Modifier.isStatic(method.getModifiers()) &&
             method.getParameterCount() == arguments.length)
         {
-          Object[] values = convert(method.getParameterTypes(), arguments, convert);
+          Object[] values = convert(method.getParameterTypes(), arguments, convertNumbers);
           if (values != null)
           {
             return method.invoke(null, values);
