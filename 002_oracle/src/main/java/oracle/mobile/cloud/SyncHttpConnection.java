@@ -64,8 +64,8 @@ public class SyncHttpConnection implements HttpConnection {
   private InputStream inputStream;
   private OutputStream outputStream;
   private String requestMethod = "GET";
-  private Map requestHeaders = new HashMap();;
-  private Map responseHeaders = new HashMap();;
+  private Map requestHeaders = new HashMap();
+  private Map responseHeaders = new HashMap();
   private String responseMessage;
 
   private long lastModified = -1;
@@ -355,12 +355,9 @@ public class SyncHttpConnection implements HttpConnection {
     if (header == null) {
       return def;
     }
-    int ret = def;
     // A non-numeric header throws NumberFormatException; def is returned only when the header is
     // absent.
-    ret = Integer.valueOf(header);
-
-    return ret;
+    return Integer.valueOf(header);
   }
 
   public String getHeaderFieldKey(int index) throws IOException {
@@ -590,7 +587,7 @@ public class SyncHttpConnection implements HttpConnection {
           }
         }
       } else {
-        connection.setInputStream((InputStream)null);
+        connection.setInputStream(null);
       }
       this.wakeupThread();
     }
@@ -817,18 +814,18 @@ public class SyncHttpConnection implements HttpConnection {
         this.call = new SyncClientCall();
       }
       
-      int fecthPolicy = getPolicy(requestMethod).getFetchPolicy();
+      int fetchPolicy = getPolicy(requestMethod).getFetchPolicy();
 
       if (!requestMethod.equals(HttpConnection.GET) && requestMethod != null) {
         this.call.getResponse(this.url, this, getPolicy(requestMethod), requestMethod, true);
-      } else if (105 == fecthPolicy) {
+      } else if (105 == fetchPolicy) {
         // cache schedule refresh: answer from the cache first
         SyncPolicy policy = getPolicy(requestMethod);
         // 100 is the code getPolicy maps from "from-cache"; the background refresh below asks the
         // service with 101, "from-service".
         policy.setFetchPolicy(100);
         this.call.getResponse(this.url, this, policy, requestMethod, true);
-      } else if (106 == fecthPolicy) {
+      } else if (106 == fetchPolicy) {
         // fetch with refresh: go to the service on cache miss or expiry first
         SyncPolicy policy = getPolicy(requestMethod);
         // 103 is the code getPolicy maps from "service-on-cache-miss-or-expiry".
@@ -847,8 +844,8 @@ public class SyncHttpConnection implements HttpConnection {
       // Refresh the resource from the service in the background
       if ((requestMethod.equals(HttpConnection.GET) ||
            requestMethod == null) && (105 ==
-                                      fecthPolicy || 106 ==
-                                                     fecthPolicy && newCacheHits > oldCacheHits)) {
+                                      fetchPolicy || 106 ==
+                                                     fetchPolicy && newCacheHits > oldCacheHits)) {
         SyncPolicy policy = getPolicy(requestMethod);
         policy.setFetchPolicy(101);
 

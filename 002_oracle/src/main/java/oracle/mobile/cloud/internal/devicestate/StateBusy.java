@@ -23,7 +23,7 @@ final class StateBusy extends StateDeviceBase {
 			// exit busy state -> notify
 			mAgent.changeState("REGULAR");
 		}
-		else if (isBatterLow(data)) {
+		else if (isBatteryLow(data)) {
 			mAgent.changeState("CRITICAL");
 		}	
 	}
@@ -35,7 +35,7 @@ final class StateBusy extends StateDeviceBase {
 		}
 		// The call has ended and the battery is OK, so the device is no longer busy; otherwise it
 		// stays BUSY.
-		if ((!isCalliing(data)) && isBatterOK()) {			
+		if ((!isCalling(data)) && isBatteryOK()) {			
 			// exit busy state -> notify
 			mAgent.changeState("REGULAR");
 		}

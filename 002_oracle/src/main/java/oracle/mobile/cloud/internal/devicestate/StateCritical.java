@@ -20,7 +20,7 @@ class StateCritical extends StateDeviceBase {
 	public void onBatteryChanged(EventData data) {
 		// The state is left once the device is charging or the battery is no longer low; a drained
 		// battery that is not charging stays CRITICAL.
-		if (isCharging(data) || (!isBatterLow(data))) {
+		if (isCharging(data) || (!isBatteryLow(data))) {
 
 			// An active call sends the device to BUSY instead of REGULAR.
 			if ("IDLE".equals(mAgent.callStatus())) {

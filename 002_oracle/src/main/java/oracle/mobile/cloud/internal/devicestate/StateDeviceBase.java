@@ -43,7 +43,7 @@ abstract class StateDeviceBase {
     public void onCallEvent(EventData data){
         // not interested at the moment
         if(Utility.FrameworkLogger.isLoggable(Level.FINE)){
-            Trace.log(Utility.FrameworkLogger, Level.FINE, StateDeviceBase.class, "onBatteryChanged",
+            Trace.log(Utility.FrameworkLogger, Level.FINE, StateDeviceBase.class, "onCallEvent",
                     "onCallEvent is not implemented at this time ");
         }
     }
@@ -79,14 +79,14 @@ abstract class StateDeviceBase {
      * @param data battery data
      * @return true if battery is low
      */
-    protected boolean isBatterLow(EventData data){
+    protected boolean isBatteryLow(EventData data){
       int level =   data.getInt("level");
       int scale =   data.getInt("scale");
        //check if the data is corrupted
         if(level == -1 || scale == -1){
           
             if(Utility.FrameworkLogger.isLoggable(Level.FINE))
-                Trace.log(Utility.FrameworkLogger, Level.FINE, StateDeviceBase.class, "isBatterLow",
+                Trace.log(Utility.FrameworkLogger, Level.FINE, StateDeviceBase.class, "isBatteryLow",
                         "isBatteryLow is false (not low)");
             
             return false;
@@ -95,7 +95,7 @@ abstract class StateDeviceBase {
         if((float)level / scale < 0.25){
            
             if(Utility.FrameworkLogger.isLoggable(Level.FINE)){
-                Trace.log(Utility.FrameworkLogger, Level.FINE, StateDeviceBase.class, "isBatterLow",
+                Trace.log(Utility.FrameworkLogger, Level.FINE, StateDeviceBase.class, "isBatteryLow",
                         "isBattery is true (low)");
             }
             
@@ -104,7 +104,7 @@ abstract class StateDeviceBase {
         
       
         if(Utility.FrameworkLogger.isLoggable(Level.FINE)){
-            Trace.log(Utility.FrameworkLogger, Level.FINE, StateDeviceBase.class, "isBatterLow",
+            Trace.log(Utility.FrameworkLogger, Level.FINE, StateDeviceBase.class, "isBatteryLow",
                     "isBatteryLow is false (not low)");
         }
         return false;
@@ -115,7 +115,7 @@ abstract class StateDeviceBase {
      * @param data
      * @return true if calling or in call
      */
-    protected boolean isCalliing(EventData data){
+    protected boolean isCalling(EventData data){
         String stateCall = data.getString("STATE_KEY");
         //check the call state intent
         if(stateCall.equals("RINGING") || 
@@ -129,9 +129,9 @@ abstract class StateDeviceBase {
      * check if the battery is ok
      * @return true if battery is ok
      */
-    protected boolean isBatterOK(){
+    protected boolean isBatteryOK(){
         //battery level is above 25% or charging or full
-        if(mAgent.battetyLevel() > 0.25f || (mAgent.chargingStatus() == 2 || mAgent.chargingStatus() == 5))
+        if(mAgent.batteryLevel() > 0.25f || (mAgent.chargingStatus() == 2 || mAgent.chargingStatus() == 5))
             return true;
         else 
             return false;

@@ -19,7 +19,7 @@ final class StateRegular extends StateDeviceBase {
 
 	@Override
 	public void onBatteryChanged(EventData data) {
-		if (isBatterLow(data) && !isCharging(data)) {
+		if (isBatteryLow(data) && !isCharging(data)) {
 			if ( Utility.FrameworkLogger.isLoggable(Level.FINE)) {
 			    Trace.log(Utility.FrameworkLogger, Level.FINE, StateRegular.class, "onBatteryChanged", "exit from Regular state to CRITICAL");
 			}
@@ -29,7 +29,7 @@ final class StateRegular extends StateDeviceBase {
 
 	@Override
 	public void onCallEvent(EventData data) {
-		if (isCalliing(data)) {
+		if (isCalling(data)) {
 			if ( Utility.FrameworkLogger.isLoggable(Level.FINE)) {
 			    Trace.log(Utility.FrameworkLogger, Level.FINE, StateRegular.class, "onCallEvent", "exit from Regular state to BUSY");
 			}
